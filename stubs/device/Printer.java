@@ -1,7 +1,7 @@
 // Stand-in for the terminal's thermal printer (device: not here). Each call adds to the open job
 // what a real head would print: a text line with the style it has at that call, an image with its
-// size, a paper feed. finishPrint puts the job on paper, unless the paper is out, and answers the
-// printer's status. Paper-out is a state that the start or a test sets.
+// size, a paper feed. finishPrint puts the job on paper and answers the printer's status; while the
+// paper is out the job waits for the next finishPrint. Paper-out is a state that a test sets.
 package device;
 
 import android.graphics.Bitmap;
@@ -36,11 +36,12 @@ public class Printer {
     }
 
     public int finishPrint() {
-        if (!paperOut) {
-            paper.addAll(job);
+        if (paperOut) {
+            return PAPER_OUT;
         }
+        paper.addAll(job);
         job.clear();
-        return readStatus();
+        return 0;
     }
 
     /** Every line put on paper so far, in order. */
