@@ -1,5 +1,5 @@
 // Stand-in for the terminal's status service (device: not here). 0 is ready; any other value,
-// set by the start or a test, is a terminal that is not ready. reset() makes it ready again.
+// set by a test, is a terminal that is not ready. reset() makes it ready again.
 package device;
 
 public class PrinterStatus {
