@@ -632,7 +632,7 @@ public class MainActivity extends FlutterActivity {
             printer.printText("PAID AMOUNT: " + payload.get("paid_amount"), style);
             printer.printText("CLOSING BALANCE: " + payload.get("close_balance"), style);
             printer.printText("-----------------------------------------------", style);
-            if (payload.getString("verification") != null) {
+            if (payload.optString("verification", null) != null) {
                 printer.printText("RECEIPT VERFICATION CODE", style);
                 printer.printText(payload.getString("verification"), style);
             }

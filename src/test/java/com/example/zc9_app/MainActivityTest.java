@@ -172,6 +172,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void legalReceiptWithoutVerificationLeavesOutTheCode() throws Exception {
+        Map<String, Object> legal = example("real");
+        legal.remove("verification");
+        assertEquals("0", call("printReceipt", legal));
+        assertFalse(paper().contains("ALIGN_NORMAL 24 BOLD DEFAULT | RECEIPT VERFICATION CODE"));
+        assertTrue(paper().contains("ALIGN_CENTER 24 BOLD DEFAULT | *** END OF LEGAL RECEIPT ***"));
+    }
+
+    @Test
     public void bureauLabelsSourcesForBuyingInAnyCase() throws Exception {
         Map<String, Object> bureau = example("bureau");
         bureau.put("transtype", "Buying");
