@@ -66,12 +66,10 @@ public class Start {
         String[] args = System.getProperty("start.args").split("\n");
         Object arguments = null;
         if (args.length == 3) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(Double.parseDouble(args[1]));
-            fix.setLongitude(Double.parseDouble(args[2]));
             LocationManager locationManager =
                     RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-            shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+            shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                    fix(Double.parseDouble(args[1]), Double.parseDouble(args[2])));
         } else if (args.length == 2) {
             arguments = readArguments(args[1]);
         }
@@ -94,6 +92,14 @@ public class Start {
         activity.getFlutterEngine().getDartExecutor().getBinaryMessenger()
                 .send(CHANNEL, new MethodCall(method, arguments), answer);
         return answer;
+    }
+
+    /** A position fix such as the location service keeps as its last known one. */
+    static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        return location;
     }
 
     /** The argument map that the Dart side would send for the JSON object in the file. */

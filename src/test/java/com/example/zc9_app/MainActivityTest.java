@@ -6,7 +6,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.location.Location;
 import android.location.LocationManager;
 
 import device.Printer;
@@ -99,7 +98,7 @@ public class MainActivityTest {
 
     @Test
     public void gpsPosition() {
-        locationService().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(-6.8, 39.28));
+        locationService().setLastKnownLocation(LocationManager.GPS_PROVIDER, Start.fix(-6.8, 39.28));
         assertEquals("[-6.8, 39.28]", call("gpsCoordinates", null));
     }
 
@@ -116,8 +115,8 @@ public class MainActivityTest {
 
         ShadowLocationManager locationService = locationService();
         locationService.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        locationService.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(-3.37, 36.68));
-        locationService.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(-6.8, 39.28));
+        locationService.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, Start.fix(-3.37, 36.68));
+        locationService.setLastKnownLocation(LocationManager.GPS_PROVIDER, Start.fix(-6.8, 39.28));
         assertEquals("[-3.37, 36.68]", call("gpsCoordinates", null));
     }
 
@@ -204,12 +203,5 @@ public class MainActivityTest {
     private ShadowLocationManager locationService() {
         return shadowOf((LocationManager) activity.getApplicationContext()
                 .getSystemService(LocationManager.class));
-    }
-
-    private static Location fix(double latitude, double longitude) {
-        Location location = new Location("test");
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        return location;
     }
 }
