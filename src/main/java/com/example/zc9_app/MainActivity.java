@@ -394,17 +394,17 @@ public class MainActivity extends FlutterActivity {
             // numbered from 1. An empty array prints no transaction blocks and goes straight to
             // the grand total.
             for (int i = 0; i < payload.getJSONArray("transactiondata").length(); i++) {
-                JSONObject jsonObject1 = (JSONObject) payload.getJSONArray("transactiondata").get(i);
+                JSONObject transaction = (JSONObject) payload.getJSONArray("transactiondata").get(i);
 
                 style.setFontStyle(FontStyle.BOLD);
                 printer.printText("TRANSACTION NO: " + (i + 1), style);
                 printer.printText("-----------------------------------------------------", style);
                 style.setFontStyle(FontStyle.NORMAL);
 
-                printer.printText("CURRENCY:   " + jsonObject1.getString("currency"), style);
-                printer.printText("AMOUNT:   " + jsonObject1.getString("amount"), style);
-                printer.printText("RATE:   " + jsonObject1.getString("rate"), style);
-                printer.printText("TOTAL:   " + jsonObject1.getString("total"), style);
+                printer.printText("CURRENCY:   " + transaction.getString("currency"), style);
+                printer.printText("AMOUNT:   " + transaction.getString("amount"), style);
+                printer.printText("RATE:   " + transaction.getString("rate"), style);
+                printer.printText("TOTAL:   " + transaction.getString("total"), style);
                 style.setFontStyle(FontStyle.BOLD);
 
                 printer.printText("-----------------------------------------------------", style);
