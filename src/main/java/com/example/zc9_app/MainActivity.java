@@ -104,15 +104,15 @@ public class MainActivity extends FlutterActivity {
             JSONObject argumentsMap = new JSONObject((Map<String, Object>) call.arguments());
             try {
                 if (argumentsMap.getString("receipt_type").equals("box")) {
-                    result.success(printBoxReceiptWithRetry(argumentsMap));
+                    result.success(printBoxReceiptIfReady(argumentsMap));
                 } else if (argumentsMap.getString("receipt_type").equals("bureau")) {
-                    result.success(printBureauReceiptWithRetry(argumentsMap));
+                    result.success(printBureauReceiptIfReady(argumentsMap));
                 } else if (argumentsMap.getString("receipt_type").equals("ems")) {
-                    result.success(printParcelReceiptWithRetry(argumentsMap));
+                    result.success(printParcelReceiptIfReady(argumentsMap));
                 } else if (argumentsMap.getString("receipt_type").equals("real")) {
-                    result.success(printLegalReceiptWithRetry(argumentsMap));
+                    result.success(printLegalReceiptIfReady(argumentsMap));
                 } else {
-                    result.success(printPaymentReceiptWithRetry(argumentsMap));
+                    result.success(printPaymentReceiptIfReady(argumentsMap));
                 }
             } catch (JSONException e) {
                 throw new RuntimeException(e);
@@ -132,7 +132,7 @@ public class MainActivity extends FlutterActivity {
      * nothing is printed. If the sleep is interrupted, nothing is printed and the status read
      * after the reset is returned.
      */
-    private int printPaymentReceiptWithRetry(JSONObject payload) {
+    private int printPaymentReceiptIfReady(JSONObject payload) {
         if (printerStatus.getStatus() == 0) {
             printerStatus.reset();
             // wait 1 sec
@@ -217,7 +217,7 @@ public class MainActivity extends FlutterActivity {
      * Same gate as the payment wrapper: prints only when getStatus() returns 0, after a reset and
      * a one-second wait.
      */
-    private int printBoxReceiptWithRetry(JSONObject payload) {
+    private int printBoxReceiptIfReady(JSONObject payload) {
         if (printerStatus.getStatus() == 0) {
             printerStatus.reset();
             // wait 1 sec
@@ -323,7 +323,7 @@ public class MainActivity extends FlutterActivity {
      * Same gate as the payment wrapper: prints only when getStatus() returns 0, after a reset and
      * a one-second wait.
      */
-    private int printBureauReceiptWithRetry(JSONObject payload) {
+    private int printBureauReceiptIfReady(JSONObject payload) {
         if (printerStatus.getStatus() == 0) {
             printerStatus.reset();
             // wait 1 sec
@@ -461,7 +461,7 @@ public class MainActivity extends FlutterActivity {
      * Same gate as the payment wrapper: prints only when getStatus() returns 0, after a reset and
      * a one-second wait.
      */
-    private int printParcelReceiptWithRetry(JSONObject payload) {
+    private int printParcelReceiptIfReady(JSONObject payload) {
         if (printerStatus.getStatus() == 0) {
             printerStatus.reset();
             // wait 1 sec
@@ -573,7 +573,7 @@ public class MainActivity extends FlutterActivity {
      * Same gate as the payment wrapper: prints only when getStatus() returns 0, after a reset and
      * a one-second wait.
      */
-    private int printLegalReceiptWithRetry(JSONObject payload) {
+    private int printLegalReceiptIfReady(JSONObject payload) {
         if (printerStatus.getStatus() == 0) {
             printerStatus.reset();
             // wait 1 sec
