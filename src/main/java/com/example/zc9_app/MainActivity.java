@@ -119,8 +119,7 @@ public class MainActivity extends FlutterActivity {
             }
         } else if (call.method.equals("gpsCoordinates")) {
             // Answers with a two-element array, latitude first.
-            double[] locationResult = getGpsCoordinates();
-            result.success(locationResult);
+            result.success(getGpsCoordinates());
         } else {
             result.notImplemented();
         }
