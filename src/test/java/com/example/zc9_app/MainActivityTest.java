@@ -201,7 +201,6 @@ public class MainActivityTest {
     }
 
     private ShadowLocationManager locationService() {
-        return shadowOf((LocationManager) activity.getApplicationContext()
-                .getSystemService(LocationManager.class));
+        return shadowOf(activity.getApplicationContext().getSystemService(LocationManager.class));
     }
 }
